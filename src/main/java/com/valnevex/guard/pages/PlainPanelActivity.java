@@ -1,0 +1,17 @@
+package com.valnevex.guard.pages;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.waver.butler.R;
+
+public class PlainPanelActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Android throws SuperNotCalledException if this call to super.onCreate is removed.
+		super.onCreate(savedInstanceState);
+		// Any later findViewById calls only work after this layout is set.
+		setContentView(R.layout.ic_com_valnevex_guard_zlegda0_activity_lwcoha0);
+	}
+}

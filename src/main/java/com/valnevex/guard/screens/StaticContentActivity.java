@@ -1,0 +1,17 @@
+package com.valnevex.guard.screens;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.waver.butler.R;
+
+public class StaticContentActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Android throws SuperNotCalledException if this call to super.onCreate is removed.
+		super.onCreate(savedInstanceState);
+		// Shows a fixed layout; the activity has no other state or logic.
+		setContentView(R.layout.ic_com_valnevex_guard_vhiozb1_activity_aqdywb1);
+	}
+}
