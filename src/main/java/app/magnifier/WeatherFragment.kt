@@ -2,10 +2,10 @@ package app.magnifier
 
 import OooO0Oo.OooO0O0.OooO00o.OooO00o.OooOO0O
 import OooO0o0.OooO00o.OooO00o.OooO0OO_2
-import com.app.base.fragment.BaseFragment
-import com.app.module.ui.dialog.PermissionCallback
-import com.app.module.ui.dialog.PermissionDialog
-import com.app.module.util.StatusBarHelper
+import app.magnifier.base.ui.BaseFragment
+import app.magnifier.feature.main.dialog.PermissionDialogListener
+import app.magnifier.feature.main.dialog.PermissionDialog
+import app.magnifier.feature.util.StatusBarHelper
 import com.app.module.util.WeatherRepository
 
 import android.Manifest
@@ -218,8 +218,8 @@ class WeatherFragment : BaseFragment() {
             loadWeather()
             fetchLocation()
         } else {
-            val permissionDialog = PermissionDialog("天气功能无法正常使用，需要您的授予位置信息权限", object : PermissionCallback {
-                override fun onConfirm() {
+            val permissionDialog = PermissionDialog("天气功能无法正常使用，需要您的授予位置信息权限", object : PermissionDialogListener {
+                override fun onDialogConfirm() {
                     OooOO0O.OooOoO0(Manifest.permission.ACCESS_FINE_LOCATION)
                         .OooOOO(object : OooOO0O.OooO0O0_2 {
                             // Called with the granted permissions. The weather loads straight away
@@ -239,7 +239,7 @@ class WeatherFragment : BaseFragment() {
                         }).OooOoOO()
                 }
 
-                override fun onCancel() {
+                override fun onDialogCancel() {
 
                 }
             })

@@ -1,0 +1,6 @@
+package app.magnifier.feature.main.dialog
+
+interface PermissionDialogListener {
+    fun onDialogConfirm()
+    fun onDialogCancel()
+}

@@ -1,0 +1,7 @@
+package com.valnevex.guard.ui.function;
+
+import android.app.Activity;
+
+// A plain screen: nothing in the code says what it holds; its label names it.
+public class PhoneBatteryActivity extends Activity {
+}
