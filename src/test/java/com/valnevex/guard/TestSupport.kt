@@ -49,7 +49,7 @@ fun waitFor(done: () -> Boolean) {
 /** Runs the weather service stand-in on the port the app asks, until [block] ends. */
 fun <T> withWeatherServer(dataFile: String, block: () -> T): T {
     val java = File(System.getProperty("java.home"), "bin/java").path
-    val server = ProcessBuilder(java, "stubs/weather/WeatherServer.java", dataFile, "8765").inheritIO().start()
+    val server = ProcessBuilder(java, "stubs/weather/WeatherServer.java", dataFile, "8765").start()
     try {
         waitFor { runCatching { Socket("localhost", 8765).close() }.isSuccess }
         return block()
