@@ -42,7 +42,7 @@ class AppStartTest {
         assertTrue(app.tab(R.id.tab_battery) is BatteryFragment)
         println("battery: " + shown(app.page().requireView()))
         assertTrue(app.tab(R.id.tab_weather) is WeatherFragment)
-        waitFor { app.text(com.valnevex.guard.R.id.tv_humidity).isNotEmpty() && app.text(com.valnevex.guard.R.id.tv_city).isNotEmpty() }
+        app.loaded()
         println("weather: " + shown(app.page().requireView()))
         assertTrue(app.tab(R.id.tab_home) is HomeFragment)
     }

@@ -1,13 +1,10 @@
 package com.valnevex.guard
 
-import android.Manifest
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Color
 import android.view.View
 import app.magnifier.HomeFragment
-import app.magnifier.feature.main.dialog.PermissionDialog
-import com.valnevex.guard.ui.MainActivity
 import com.valnevex.guard.ui.function.*
 import com.valnevex.guard.ui.function.antivirus.ScanVirusActivity
 import com.valnevex.guard.ui.function.clean.PhoneJunkActivity
@@ -21,32 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
-
-val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-
-fun MainActivity.dialog(): PermissionDialog? = supportFragmentManager.fragments.filterIsInstance<PermissionDialog>().singleOrNull()
-
-fun grants() = ShadowLog.getLogsForTag("MainTaskHelper").size
-
-/** Clicks [id]; returns the screen it opened, or null. */
-fun MainActivity.open(id: Int): String? {
-    findViewById<View>(id).performClick()
-    idle()
-    return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
-}
-
-/** Confirms the open dialog and grants what it asked for. */
-fun MainActivity.confirmAndGrant() {
-    dialog()!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
-    idle()
-    assertNull(dialog())
-    val request = shadowOf(this).lastRequestedPermission
-    assertEquals(storage.toSet(), request.requestedPermissions.toSet())
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
-    onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
-    idle()
-}
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {

@@ -1,17 +1,24 @@
 package com.valnevex.guard
 
+import android.Manifest
 import android.app.ActivityManager
 import android.content.Context
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.magnifier.feature.main.dialog.PermissionDialog
 import com.valnevex.guard.app.App
 import com.valnevex.guard.ui.MainActivity
 import com.waver.butler.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.net.Socket
@@ -33,6 +40,34 @@ fun MainActivity.tab(id: Int): Fragment {
 fun MainActivity.page(): Fragment = supportFragmentManager.findFragmentById(R.id.page_container)!!
 
 fun MainActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+fun MainActivity.dialog(): PermissionDialog? = supportFragmentManager.fragments.filterIsInstance<PermissionDialog>().singleOrNull()
+
+fun grants() = ShadowLog.getLogsForTag("MainTaskHelper").size
+
+/** Clicks [id]; returns the screen it opened, or null. */
+fun MainActivity.open(id: Int): String? {
+    findViewById<View>(id).performClick()
+    idle()
+    return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+}
+
+/** Confirms the open dialog and grants what it asked for. */
+fun MainActivity.confirmAndGrant() {
+    dialog()!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+    idle()
+    assertNull(dialog())
+    val request = shadowOf(this).lastRequestedPermission
+    assertEquals(storage.toSet(), request.requestedPermissions.toSet())
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
+    onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
+    idle()
+}
+
+/** Waits until the weather page shows its city and humidity. */
+fun MainActivity.loaded() = waitFor { text(com.valnevex.guard.R.id.tv_city).isNotEmpty() && text(com.valnevex.guard.R.id.tv_humidity).isNotEmpty() }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -28,8 +28,6 @@ class WeatherFragmentTest {
         return launch().apply { tab(com.waver.butler.R.id.tab_weather) }
     }
 
-    private fun MainActivity.loaded() = waitFor { text(id.tv_city).isNotEmpty() && text(id.tv_humidity).isNotEmpty() }
-
     private fun MainActivity.shown(rowId: Int) = findViewById<View>(rowId).visibility == View.VISIBLE
 
     @Test
