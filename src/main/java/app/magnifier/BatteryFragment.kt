@@ -300,6 +300,12 @@ class BatteryFragment : BaseFragment(), View.OnClickListener, PermissionDialogLi
         registerBatteryReceiver()
     }
 
+    override fun onDestroyView() {
+        // The view is rebuilt on return, and onViewCreated registers the receiver again.
+        App.appInstance().unregisterReceiver(batteryReceiver)
+        super.onDestroyView()
+    }
+
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_battery_save

@@ -170,10 +170,10 @@ class WeatherFragment : BaseFragment() {
                 }
             }
         // Runs alongside the forecast request and does not depend on its result. A null reply
-        // leaves the humidity text unchanged.
+        // leaves the humidity text unchanged, and so does a reply that comes after the view is gone.
         WeatherRepository.getInstance().fetchHumidity(context) { humidityInfo ->
             if (humidityInfo != null) {
-                requireView().findViewById<TextView>(R.id.tv_humidity).text = humidityInfo.humidity.toString() + "%"
+                view?.findViewById<TextView>(R.id.tv_humidity)?.text = humidityInfo.humidity.toString() + "%"
             }
         }
 

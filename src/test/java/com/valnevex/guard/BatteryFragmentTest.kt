@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BatteryFragmentTest {
@@ -48,6 +49,17 @@ class BatteryFragmentTest {
         assertEquals("58", app.text(R.id.tv_power_count))
         assertEquals("当前电压：4.15V  电池温度：33 ℃", app.text(R.id.tv_battery_state))
         assertEquals(58 / 100f * 0.82f, app.animation().progress, 1e-6f)
+    }
+
+    @Test
+    fun leavingThePageUnregistersItsReceiverAndComingBackListensAgain() {
+        val app = batteryPage(battery(57, 4123, 325))
+        app.tab(R.id.tab_home)
+        assertFalse(shadowOf(context).hasReceiverForIntent(Intent(Intent.ACTION_BATTERY_CHANGED)))
+        app.tab(R.id.tab_battery)
+        assertEquals(1, shadowOf(context).getReceiversForIntent(Intent(Intent.ACTION_BATTERY_CHANGED)).size)
+        send(battery(59, 4150, 331))
+        assertEquals("59", app.text(R.id.tv_power_count))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Color
 import android.view.View
+import app.magnifier.HomeFragment
 import com.valnevex.guard.R.id
 import com.valnevex.guard.ui.MainActivity
 import org.junit.Assert.*
@@ -61,6 +62,19 @@ class WeatherFragmentTest {
     fun failedFetchShowsTheToast() {
         weatherPage()
         waitFor { ShadowToast.getTextOfLatestToast() == "获取天气数据失败，请稍后再试" }
+    }
+
+    @Test
+    fun leavingBeforeTheRepliesArriveKeepsTheAppRunning() = withWeatherServer("stubs/weather/hangzhou.txt") {
+        shadowOf(context).grantPermissions(location)
+        val app = launch()
+        for (tab in listOf(com.waver.butler.R.id.tab_weather, com.waver.butler.R.id.tab_home)) {
+            app.findViewById<View>(tab).performClick()
+            app.supportFragmentManager.executePendingTransactions()
+        }
+        Thread.sleep(1000)
+        idle()
+        assertTrue(app.page() is HomeFragment)
     }
 
     /** Confirms the location dialog; returns the system's permission screen. */
