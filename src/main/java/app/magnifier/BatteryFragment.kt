@@ -165,7 +165,7 @@ class BatteryFragment : BaseFragment(), View.OnClickListener, PermissionDialogLi
     private fun updateChargeState(isCharge: Boolean) {
         isCharging = isCharge
         if (isCharge) {
-            getContentView().findViewById<LottieAnimationView>(R.id.anim_battery_home).OooOOOO()
+            getContentView().findViewById<LottieAnimationView>(R.id.anim_battery_home).playAnimation()
         } else {
             // When unplugged, the animation shows the last known level again.
             setBatteryProgress(lastPowerCount)
@@ -221,7 +221,7 @@ class BatteryFragment : BaseFragment(), View.OnClickListener, PermissionDialogLi
     fun setBatteryProgress(progress: Int) {
         val lottieAnimationView =
             getContentView().findViewById<LottieAnimationView>(R.id.anim_battery_home)
-        lottieAnimationView.OooOOO0()
+        lottieAnimationView.pauseAnimation()
         // Maps level 0 to 100 onto 0 to 0.82 of the animation, for example 50 gives 0.41.
         lottieAnimationView.progress = progress.toFloat() / 100 * 0.82f
     }

@@ -33,7 +33,7 @@ class BatteryFragmentTest {
 
     private fun batteryPage(sticky: Intent): MainActivity {
         context.sendStickyBroadcast(sticky)
-        return launch().apply { tab(R.id.tab_battery) }
+        return launch().apply { tab(R.id.tab_battery); waitFor { animation().composition != null } }
     }
 
     private fun MainActivity.animation() = findViewById<LottieAnimationView>(R.id.anim_battery_home)
@@ -44,7 +44,6 @@ class BatteryFragmentTest {
         assertEquals("57", app.text(R.id.tv_power_count))
         assertEquals("当前电压：4.12V  电池温度：32 ℃", app.text(R.id.tv_battery_state))
         assertEquals(57 / 100f * 0.82f, app.animation().progress, 1e-6f)
-        assertFalse(app.animation().isActivated)
         send(battery(58, 4150, 331))
         assertEquals("58", app.text(R.id.tv_power_count))
         assertEquals("当前电压：4.15V  电池温度：33 ℃", app.text(R.id.tv_battery_state))
@@ -65,14 +64,14 @@ class BatteryFragmentTest {
     @Test
     fun sameLevelChangesNothingAndThePlugDrivesTheAnimation() {
         val app = batteryPage(battery(40, 3900, 280, plugged = 2))
-        assertTrue(app.animation().isActivated)
+        // Robolectric runs a playing animation's frames to its end at once: progress 1 means it played
+        assertEquals(1f, app.animation().progress)
         send(battery(40, 4000, 400))
         assertEquals("当前电压：3.9V  电池温度：28 ℃", app.text(R.id.tv_battery_state))
         send(Intent(Intent.ACTION_POWER_DISCONNECTED))
-        assertFalse(app.animation().isActivated)
         assertEquals(40 / 100f * 0.82f, app.animation().progress, 1e-6f)
         send(Intent(Intent.ACTION_POWER_CONNECTED))
-        assertTrue(app.animation().isActivated)
+        assertEquals(1f, app.animation().progress)
     }
 
     @Test

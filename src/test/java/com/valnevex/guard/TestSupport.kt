@@ -28,7 +28,11 @@ fun launch(ramTotal: Long = 4096, ramAvail: Long = 1024, blocks: Int = 1000, blo
     val info = ActivityManager.MemoryInfo().apply { totalMem = ramTotal shl 20; availMem = ramAvail shl 20 }
     shadowOf(App.appContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setMemoryInfo(info)
     ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocksAvail, blocksAvail)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+        // as the window manager would: Robolectric leaves the window hidden from the app, and a hidden drawable plays no animation
+        window.decorView.viewRootImpl.dispatchAppVisibility(true)
+        idle()
+    }
 }
 
 fun MainActivity.tab(id: Int): Fragment {
