@@ -1,6 +1,5 @@
 package app.magnifier
 
-import OooO0Oo.OooO0O0.OooO00o.OooO00o.OooOO0O
 import OooO0o0.OooO00o.OooO00o.OooO0OO_2
 import app.magnifier.base.ui.BaseFragment
 import app.magnifier.feature.main.dialog.PermissionDialogListener
@@ -19,6 +18,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 
+import com.blankj.utilcode.util.PermissionUtils
 import com.valnevex.guard.R
 
 import java.util.Random
@@ -214,29 +214,29 @@ class WeatherFragment : BaseFragment() {
         }
         // fetchLocation() is called only on this path. The grant callback below calls
         // loadWeather() alone.
-        if (OooOO0O.OooOo00(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             loadWeather()
             fetchLocation()
         } else {
             val permissionDialog = PermissionDialog("天气功能无法正常使用，需要您的授予位置信息权限", object : PermissionDialogListener {
                 override fun onDialogConfirm() {
-                    OooOO0O.OooOoO0(Manifest.permission.ACCESS_FINE_LOCATION)
-                        .OooOOO(object : OooOO0O.OooO0O0_2 {
+                    PermissionUtils.permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .callback(object : PermissionUtils.FullCallback {
                             // Called with the granted permissions. The weather loads straight away
                             // without waiting for the next resume.
-                            override fun OooO00o(permissionsGranted: List<String>) {
+                            override fun onGranted(permissionsGranted: List<String>) {
                                 loadWeather()
                             }
 
                             // Denied or permanently denied permissions leave the screen without
                             // data, and no message is shown.
-                            override fun OooO0O0(
+                            override fun onDenied(
                                 permissionsDeniedForever: List<String>,
                                 permissionsDenied: List<String>
                             ) {
 
                             }
-                        }).OooOoOO()
+                        }).request()
                 }
 
                 override fun onDialogCancel() {

@@ -1,12 +1,12 @@
 package com.valnevex.guard
 
-import OooO0Oo.OooO0O0.OooO00o.OooO00o.OooOO0O
 import android.Manifest
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Color
 import android.view.View
 import app.magnifier.HomeFragment
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.valnevex.guard.R.id
 import com.valnevex.guard.ui.MainActivity
 import org.junit.Assert.*
@@ -78,14 +78,14 @@ class WeatherFragmentTest {
     }
 
     /** Confirms the location dialog; returns the system's permission screen. */
-    private fun MainActivity.confirmLocation(): OooOO0O.PermissionActivity {
+    private fun MainActivity.confirmLocation(): UtilsTransActivity {
         val dialog = dialog()!!
         assertEquals(com.waver.butler.R.style.theme_transparent, dialog.theme)
         dialog.requireView().findViewById<View>(com.waver.butler.R.id.btn_confirm).performClick()
         idle()
         assertNull(dialog())
         val intent = shadowOf(context).nextStartedActivity
-        return Robolectric.buildActivity(OooOO0O.PermissionActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(UtilsTransActivity::class.java, intent).setup().get()
     }
 
     @Test
@@ -94,7 +94,7 @@ class WeatherFragmentTest {
         val screen = app.confirmLocation()
         assertEquals(location, shadowOf(screen).lastRequestedPermission.requestedPermissions.single())
         shadowOf(context).grantPermissions(location)
-        screen.onRequestPermissionsResult(1, arrayOf(location), intArrayOf(PERMISSION_GRANTED))
+        screen.onRequestPermissionsResult(shadowOf(screen).lastRequestedPermission.requestCode, arrayOf(location), intArrayOf(PERMISSION_GRANTED))
         app.loaded()
         assertEquals("杭州", app.text(id.tv_city))
         assertTrue(screen.isFinishing)
@@ -104,7 +104,7 @@ class WeatherFragmentTest {
     fun deniedLocationLoadsNothing() {
         val app = weatherPage(granted = false)
         val screen = app.confirmLocation()
-        screen.onRequestPermissionsResult(1, arrayOf(location), intArrayOf(PERMISSION_DENIED))
+        screen.onRequestPermissionsResult(shadowOf(screen).lastRequestedPermission.requestCode, arrayOf(location), intArrayOf(PERMISSION_DENIED))
         Thread.sleep(500)
         idle()
         assertNull(ShadowToast.getTextOfLatestToast())

@@ -3,6 +3,8 @@ package com.valnevex.guard.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.blankj.utilcode.util.Utils;
+
 public class App extends Application {
 
 	private static App instance;
@@ -11,6 +13,8 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// utilcodex, whose PermissionUtils the weather page asks through, works from this application
+		Utils.init(this);
 	}
 
 	public static App appInstance() {
