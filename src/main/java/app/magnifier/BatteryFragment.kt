@@ -107,9 +107,6 @@ class BatteryFragment : BaseFragment(), View.OnClickListener, PermissionDialogLi
                     val temperature: Int = intent.getIntExtra("temperature", 0) / 10; // 电池当前温度
                     val voltage = intent.getIntExtra("voltage", 0);//电池当前电压
                     updateBatteryView(power, temperature, voltage)
-                    var s = "电池电量变化  电量:" + power + "  温度" + temperature
-
-
                 }
             }
         }
@@ -133,20 +130,18 @@ class BatteryFragment : BaseFragment(), View.OnClickListener, PermissionDialogLi
         //判断电源是否接通 ,充电状态
         var status = intent?.getIntExtra("plugged", 0)
         isCharging = status != 0
-        val chargeLog = "判断电源是否接通 " + isCharging
         //电池电量
         val power = intent?.getIntExtra("level", 0) ?: 0
-        // Despite its name, this holds the voltage extra in millivolts and is passed as the
-        // voltage argument. It falls back to 12 only when no intent came back.
-        var temperature = intent?.getIntExtra("voltage", 0) ?: 12
-        var temp = intent?.getIntExtra("temperature", 0) ?: 0
+        // The voltage extra in millivolts. It falls back to 12 only when no intent came back.
+        var voltage = intent?.getIntExtra("voltage", 0) ?: 12
+        var temperature = intent?.getIntExtra("temperature", 0) ?: 0
         // The extra is in tenths of a degree Celsius, and integer division truncates: 325 gives
         // 32.
-        temp = temp / 10;
+        temperature = temperature / 10;
         // Charge state is set first so that the isCharging check in updateBatteryView sees the
         // current state.
         updateChargeState(isCharging)
-        updateBatteryView(power, temp, temperature)
+        updateBatteryView(power, temperature, voltage)
 
         getContentView().findViewById<View>(R.id.btn_setting).setOnClickListener(this)
         getContentView().findViewById<View>(R.id.btn_battery).setOnClickListener(this)
@@ -208,7 +203,7 @@ class BatteryFragment : BaseFragment(), View.OnClickListener, PermissionDialogLi
         tv_count.text = "" + newPowerCount;
         val df = DecimalFormat("0.##");
         // Millivolts to volts with at most two decimals: 4123 gives "4.12".
-        tv_state.text = "当前电压："+ df.format((voltage?.toFloat()!! / 1000)) +"V  电池温度：" + newTem + " ℃";
+        tv_state.text = "当前电压："+ df.format(voltage.toFloat() / 1000) +"V  电池温度：" + newTem + " ℃";
         //断电状态
         if (!isCharging) {
             setBatteryProgress(lastPowerCount)
