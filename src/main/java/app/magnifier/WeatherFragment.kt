@@ -60,8 +60,7 @@ class WeatherFragment : BaseFragment() {
                         // Drops the first 10 characters. For a value shaped like yyyy-MM-dd
                         // HH:mm:ss this leaves " HH:mm:ss". A string shorter than 10 characters
                         // throws.
-                        val substring = reportTime.substring(10)
-                        requireView().findViewById<TextView>(R.id.tv_report_time).text = "${substring}发布"
+                        requireView().findViewById<TextView>(R.id.tv_report_time).text = "${reportTime.substring(10)}发布"
                         requireView().findViewById<TextView>(R.id.tv_wind_power).text =
                             "${result.forecastResult.weatherForecast[0].dayWindPower}级"
                         requireView().findViewById<TextView>(R.id.tv_wind_direction).text =
@@ -79,8 +78,7 @@ class WeatherFragment : BaseFragment() {
                             val dayWeatherForecast = result.forecastResult.weatherForecast[0]
                             val date = dayWeatherForecast.date
                             // Drops the first 5 characters, so yyyy-MM-dd becomes MM-dd.
-                            val substring1 = date.substring(5)
-                            requireView().findViewById<TextView>(R.id.tv_day1_date).text = substring1
+                            requireView().findViewById<TextView>(R.id.tv_day1_date).text = date.substring(5)
                             requireView().findViewById<TextView>(R.id.tv_day1_night_temp).text = "${dayWeatherForecast.nightTemp}°"
                             requireView().findViewById<ImageView>(R.id.iv_day1_weather).setBackground(
                                 resources.getDrawable(
@@ -99,8 +97,7 @@ class WeatherFragment : BaseFragment() {
                             requireView().findViewById<LinearLayout>(R.id.ll_day2).visibility = View.VISIBLE
                             val dayWeatherForecast2 = result.forecastResult.weatherForecast[1]
                             val date = dayWeatherForecast2.date
-                            val substring2 = date.substring(5)
-                            requireView().findViewById<TextView>(R.id.tv_day2_date).text = substring2
+                            requireView().findViewById<TextView>(R.id.tv_day2_date).text = date.substring(5)
                             requireView().findViewById<TextView>(R.id.tv_day2_night_temp).text = "${dayWeatherForecast2.nightTemp}°"
                             requireView().findViewById<ImageView>(R.id.iv_day2_weather).setBackground(
                                 resources.getDrawable(
@@ -120,8 +117,7 @@ class WeatherFragment : BaseFragment() {
                             requireView().findViewById<LinearLayout>(R.id.ll_day3).visibility = View.VISIBLE
                             val dayWeatherForecast3 = result.forecastResult.weatherForecast[2]
                             val date = dayWeatherForecast3.date
-                            val substring3 = date.substring(5)
-                            requireView().findViewById<TextView>(R.id.tv_day3_date).text = substring3
+                            requireView().findViewById<TextView>(R.id.tv_day3_date).text = date.substring(5)
                             requireView().findViewById<TextView>(R.id.tv_day3_night_temp).text = "${dayWeatherForecast3.nightTemp}°"
                             requireView().findViewById<ImageView>(R.id.iv_day3_weather).setBackground(
                                 resources.getDrawable(
@@ -145,8 +141,7 @@ class WeatherFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tv_day4_week).text =
                                 toChineseWeek(dayWeatherForecast4.week)
                             val date = dayWeatherForecast4.date
-                            val substring4 = date.substring(5)
-                            requireView().findViewById<TextView>(R.id.tv_day4_date).text = substring4
+                            requireView().findViewById<TextView>(R.id.tv_day4_date).text = date.substring(5)
                             requireView().findViewById<TextView>(R.id.tv_day4_night_temp).text = "${dayWeatherForecast4.nightTemp}°"
                             requireView().findViewById<ImageView>(R.id.iv_day4_weather).setBackground(
                                 resources.getDrawable(
